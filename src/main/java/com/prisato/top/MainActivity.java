@@ -1,6 +1,7 @@
 package com.prisato.top;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -210,6 +211,9 @@ public class MainActivity extends Activity  implements View.OnClickListener {
             case R.id.refreshlayout:
                 id_tv_loadingmsg.setVisibility(View.GONE);
                 refreshListview();
+                break;
+            case R.id.searchicon:
+                startActivity(new Intent(this, SearchResource.class));
                 break;
             default:
                 break;
