@@ -81,8 +81,4 @@ public class ArticleTest extends ServerTest {
         waitFor(() -> rows(article.lv_detail_comment) != null);
         assertEquals(2, ((DiscussAdapter) rows(article.lv_detail_comment)).getCount());
     }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -54,7 +54,7 @@ public class CommentTest extends ServerTest {
         waitFor(() -> count(article) == 2);
         assertTrue(reply.isFinishing());
         assertEquals("2", badge.getText().toString());
-        assertEquals("用户0099:第一条评论", ArticleTest.text(((BaseAdapter) rows(article.lv_detail_comment))
+        assertEquals("用户0099:第一条评论", text(((BaseAdapter) rows(article.lv_detail_comment))
                 .getView(0, null, article.lv_detail_comment), R.id.parentName));
     }
 

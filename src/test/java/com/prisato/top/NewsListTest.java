@@ -32,17 +32,17 @@ public class NewsListTest extends ServerTest {
         waitFor(() -> rows(list) != null);
         ZiXunAdapter adapter = (ZiXunAdapter) rows(list);
         assertEquals(10, adapter.getCount());
-        assertEquals("老板说今天加班，我说我的猫不同意", text(adapter, 0, R.id.title));
+        assertEquals("老板说今天加班，我说我的猫不同意", text(adapter.getView(0, null, list), R.id.title));
         // Rows 0, 1, 3 and 7 are 20 s, 300 s, 4000 s and 90000 s old.
-        assertEquals(Arrays.asList("刚刚", "5分钟前", "1小时前", "1天前"), Arrays.asList(text(adapter, 0, R.id.time),
-                text(adapter, 1, R.id.time), text(adapter, 3, R.id.time), text(adapter, 7, R.id.time)));
+        assertEquals(Arrays.asList("刚刚", "5分钟前", "1小时前", "1天前"), Arrays.asList(text(adapter.getView(0, null, list), R.id.time),
+                text(adapter.getView(1, null, list), R.id.time), text(adapter.getView(3, null, list), R.id.time), text(adapter.getView(7, null, list), R.id.time)));
 
         for (int pages = 2; pages <= 3; pages++) {
             int shown = pages * 10;
             tapFooter(list);
             waitFor(() -> adapter.getCount() == shown);
         }
-        assertEquals("最后一条段子：明天见", text(adapter, 29, R.id.title));
+        assertEquals("最后一条段子：明天见", text(adapter.getView(29, null, list), R.id.title));
         tapFooter(list);
         waitFor(() -> "没有更多资讯".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, adapter.getCount());
@@ -82,10 +82,6 @@ public class NewsListTest extends ServerTest {
         waitFor(() -> rows(list) != null);
         assertEquals(10, ((ZiXunAdapter) rows(list)).getCount());
         assertEquals(View.GONE, message.getVisibility());
-    }
-
-    private static String text(ZiXunAdapter adapter, int row, int id) {
-        return ((TextView) adapter.getView(row, null, null).findViewById(id)).getText().toString();
     }
 
     private static void tapFooter(XListView list) {
