@@ -83,12 +83,13 @@ public class MainActivity extends Activity  implements View.OnClickListener {
         @Override
         public void onLoadMore() {
             // This posts the next-page request after 2000 ms. notifyDataSetChanged here runs
-            // before the new page arrives, so the callback notifies again when it does.
+            // before the new page arrives, so the callback notifies again when it does. There is
+            // no adapter yet when no page has arrived.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getmoreList();
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     onLoad();
                 }
             }, 2000);

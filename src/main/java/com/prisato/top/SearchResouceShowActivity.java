@@ -98,13 +98,13 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
 
         @Override
         public void onLoadMore() {
-            // Load-more is also delayed by 2000 ms. It assumes the adapter already exists from an
-            // earlier non-empty page.
+            // Load-more is also delayed by 2000 ms. The adapter exists only after an earlier
+            // non-empty page.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getmoreList();
-                    adapter.notifyDataSetChanged();
+                    if(adapter!=null) adapter.notifyDataSetChanged();
                     onLoad();
                 }
             }, 2000);
@@ -151,8 +151,9 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
 
                     // If the list is still empty after the merge, the first page found nothing.
                     // The hint view is shown, the retry layout is hidden, and no adapter is
-                    // created.
+                    // created; an adapter from earlier results is told that its rows are gone.
                     if(messages.size()==0){
+                        if(adapter!=null) adapter.notifyDataSetChanged();
                         tishiview.setVisibility(View.VISIBLE);
                         refreshlayout.setVisibility(View.GONE);
                         return;
@@ -175,8 +176,9 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
                         }
                     }
                 }else{
-                    // A non-200 code shows the retry text only when nothing is loaded. Unlike the
-                    // null case, count is not decremented here.
+                    // A non-200 code rolls the page back as the null case does, and shows the
+                    // retry text only when nothing is loaded.
+                    count--;
                     if(messages==null||messages.size()==0){
                         id_tv_loadingmsg.setVisibility(View.VISIBLE);
                         id_tv_loadingmsg.setText("加载失败，点击重新加载");

@@ -41,9 +41,9 @@ public class SearchResource extends Activity implements View.OnClickListener{
         keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The IME done action starts the search without the empty check the button
-                // applies, so an empty keyword can be sent from here.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // The IME done action starts the search, but like the button, not for an empty
+                // keyword.
+                if (actionId == EditorInfo.IME_ACTION_DONE && !keyword.getText().toString().equals("")) {
                     Bundle bundle=new Bundle();
                     Intent intent=new Intent(SearchResource.this,SearchResouceShowActivity.class);
                     bundle.putString("keyword", keyword.getText().toString());

@@ -137,8 +137,9 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// Comments are first requested once the article page has loaded, so the list fills
-				// in under the article.
-				getmoreList();
+				// in under the article. Later finishes (a redirect, a link, the refresh action, which
+				// asks for page 1 itself) request no further page.
+				if (count == 0) getmoreList();
 
 			}
 		});
@@ -212,9 +213,10 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 		public void onReceive(Context context, Intent intent) {
 			// Comments changed elsewhere, so restart from page 1. flag makes the page-1 handler
 			// scroll to the first comment. clear() and count = 0 must come before getmoreList so
-			// the fresh page is not appended to old entries.
+			// the fresh page is not appended to old entries; the list is told of the clear at once.
 			flag = 1;
 			comments.clear();
+			if (discussAdapter != null) discussAdapter.notifyDataSetChanged();
 			count = 0;
 			getmoreList();
 
@@ -317,10 +319,11 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 					comments.addAll(so.getResource().getComment());
 				}
 				if (so.getResource()!=null&&so.getResource().getComment().size()!=0) {
-					// The first page (count is 1 right after getmoreList increments it) builds a
-					// new DiscussAdapter over the shared comments list. Later pages only append to
-					// that same list and notify, so the list object must not be replaced.
-					if (count ==1 ) {
+					// The first page (count is 1 right after getmoreList increments it), or a page
+					// that arrives while no adapter exists yet, builds a new DiscussAdapter over the
+					// shared comments list. Later pages only append to that same list and notify,
+					// so the list object must not be replaced.
+					if (count ==1 || discussAdapter == null) {
 						if (comments.size()>0) {
 							discussAdapter = new DiscussAdapter(ZiXunDetailActivity.this,comments,id);
 							lv_detail_comment.setAdapter(discussAdapter);

@@ -69,7 +69,7 @@ public class ArticleTest extends ServerTest {
 
     @Test
     public void retryReloadsTheComments() throws Exception {
-        ZiXunDetailActivity article = article(0);
+        ZiXunDetailActivity article = article(1);
         server.stop();
         pageFinished(article);
         TextView message = article.findViewById(R.id.id_tv_loadingmsg);
@@ -78,7 +78,15 @@ public class ArticleTest extends ServerTest {
 
         server = new ContentServer(port()).start();
         article.findViewById(R.id.refreshlayout).performClick();
-        waitFor(() -> rows(article.lv_detail_comment) != null);
-        assertEquals(2, ((DiscussAdapter) rows(article.lv_detail_comment)).getCount());
+        // The retry reloads the article too, and its page finishes again.
+        pageFinished(article);
+        settle();
+        assertEquals(10, ((DiscussAdapter) rows(article.lv_detail_comment)).getCount());
+
+        // A comment change whose reload fails leaves the list with its header alone.
+        server.stop();
+        article.sendBroadcast(new Intent("change.resource.comments"));
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(1, article.lv_detail_comment.getCount());
     }
 }

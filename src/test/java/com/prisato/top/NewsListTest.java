@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.prisato.top.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,11 +46,7 @@ public class NewsListTest extends ServerTest {
         assertEquals(30, adapter.getCount());
 
         // A pull past the header's height reloads the first page alone.
-        for (int y : new int[] {100, 150, 250, 400}) {
-            ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(0, 0, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, y, 0));
-        }
-        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 400, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull();
         waitFor(() -> adapter.getCount() == 10);
 
         int unread = ((TextView) adapter.getView(0, null, list).findViewById(R.id.title)).getCurrentTextColor();

@@ -14,9 +14,15 @@ import android.widget.TextView;
 import com.prisato.top.adpter.ZiXunAdapter;
 import com.prisato.top.bean.Message;
 import com.prisato.top.widget.XListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import server.ContentServer;
 
 public class SearchTest extends ServerTest {
 
@@ -55,6 +61,22 @@ public class SearchTest extends ServerTest {
         ZiXunAdapter adapter = (ZiXunAdapter) rows(list);
         assertEquals(3, adapter.getCount());
         assertEquals("游戏里的猫咪也会卖萌", ((Message) adapter.getItem(1)).getTitle());
+
+        // Now the server finds nothing: a refresh empties the list and shows the hint.
+        server.stop();
+        HttpServer nothing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        nothing.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200,\"source\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        nothing.start();
+        pull();
+        waitFor(() -> show.findViewById(R.id.tishiview).getVisibility() == View.VISIBLE);
+        nothing.stop(0);
+        assertEquals("the list's header and footer alone", 2, list.getCount());
+        server = new ContentServer(port()).start();
         show.findViewById(R.id.back).performClick();
         assertTrue(show.isFinishing());
 
