@@ -127,11 +127,11 @@ public class MainActivity extends Activity  implements View.OnClickListener {
             // for the same page again.
             if(cmd==null){
                 count--;
-                Toast.makeText(MainActivity.this, "网络异常", 0).show();
+                Toast.makeText(MainActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }else{
                 if(cmd.code==200){
                     if(cmd.getSource().size()==0){
-                        Toast.makeText(MainActivity.this, "没有更多资讯", 0).show();
+                        Toast.makeText(MainActivity.this, "没有更多资讯", Toast.LENGTH_SHORT).show();
                         onLoad();
                     }else{
 
@@ -156,7 +156,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
                 }else{
                     // A non-200 code rolls the page back the same way as a null response.
                     count--;
-                    Toast.makeText(MainActivity.this, "网络异常", 0).show();
+                    Toast.makeText(MainActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -139,7 +139,7 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
             // page.
             if(cmd==null){
                 count--;
-                Toast.makeText(SearchResouceShowActivity.this, "网络异常", 0).show();
+                Toast.makeText(SearchResouceShowActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }else{
                 if(cmd.code==200){
 
@@ -162,7 +162,7 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
                     // An empty later page means the results are exhausted, while the items already
                     // loaded stay on screen.
                     if(cmd.getSource().size()==0){
-                        Toast.makeText(SearchResouceShowActivity.this, "没有更多资讯", 0).show();
+                        Toast.makeText(SearchResouceShowActivity.this, "没有更多资讯", Toast.LENGTH_SHORT).show();
                         onLoad();
                     }else{
                         // The adapter is created once and shares the messages list, so later pages

@@ -14,14 +14,14 @@ public class util {
 	public void storeClickMessageid(String id){
 		// Each id gets its own preferences file named id+"_id", holding one boolean keyed by the
 		// id itself.
-		SharedPreferences sharedPreferences= context.getSharedPreferences(id+"_id", 0);
+		SharedPreferences sharedPreferences= context.getSharedPreferences(id+"_id", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sharedPreferences.edit();
 		editor.putBoolean(id, true);
 		editor.commit();
 	}
 	
 	public boolean isclickMessage(String id){
-		SharedPreferences sharedPreferences= context.getSharedPreferences(id+"_id", 0);
+		SharedPreferences sharedPreferences= context.getSharedPreferences(id+"_id", Context.MODE_PRIVATE);
 		// False until storeClickMessageid has been called for this id.
 		return sharedPreferences.getBoolean(id, false);
 	}
