@@ -120,8 +120,8 @@ public class MainActivity extends Activity  implements View.OnClickListener {
     class getZiXunlists implements HanderAction {
 
         @Override
-        public void onMessage(Object paramObject) {
-            ServerSendCommand cmd=(ServerSendCommand) paramObject;
+        public void onMessage(Object message) {
+            ServerSendCommand cmd=(ServerSendCommand) message;
 
             // A null response undoes the increment from getmoreList, so the next load-more asks
             // for the same page again.
@@ -163,7 +163,7 @@ public class MainActivity extends Activity  implements View.OnClickListener {
         }
 
         @Override
-        public void onError(int paramInt) {
+        public void onError(int errorcode) {
 
         }
 

@@ -132,8 +132,8 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
     class getZiXunlists implements HanderAction {
 
         @Override
-        public void onMessage(Object paramObject) {
-            ServerSendCommand cmd=(ServerSendCommand) paramObject;
+        public void onMessage(Object message) {
+            ServerSendCommand cmd=(ServerSendCommand) message;
 
             // A failed request undoes the page increment, so the next load-more repeats the same
             // page.
@@ -188,7 +188,7 @@ public class SearchResouceShowActivity extends Activity implements View.OnClickL
         }
 
         @Override
-        public void onError(int paramInt) {
+        public void onError(int errorcode) {
 
         }
 
