@@ -40,11 +40,9 @@ public class SyncServerSendRecvJson extends AsyncTask<Map<String,String>,Integer
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 
-		int value=values[0];
-		
 		// Progress values are result codes: 4 reports errorcode via onError, 5 delivers ssc via
 		// onMessage.
-		switch (value) {
+		switch (values[0]) {
 		
 		case 4:
 			handerAction.onError(errorcode);
