@@ -48,7 +48,7 @@ public class PopwindowActivity extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         JSONObject json = new JSONObject();
         try {
-            json.put("user_id", String.valueOf(MyApp.instant.getImei()));
+            json.put("user_id", String.valueOf(MyApp.instance.getImei()));
             json.put("user_resource", "platform");
             json.put("infomation_id", String.valueOf(id));
             json.put("parent_comment_id", parent_comment_id);

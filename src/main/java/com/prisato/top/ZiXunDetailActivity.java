@@ -227,11 +227,11 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 		// resetting it to 0 makes the next call ask for page 1, and each further call asks for the
 		// next page of 10.
 		count++;
-		Log.e("jsonjsonjsonjson","{\"user_id\":\""+MyApp.instant.getImei()+"\",\"user_resource\":\"platform\",\"infomation_id\":\""+id+"\",\"page\":"+count+",\"limit\":10 }");
+		Log.e("jsonjsonjsonjson","{\"user_id\":\""+MyApp.instance.getImei()+"\",\"user_resource\":\"platform\",\"infomation_id\":\""+id+"\",\"page\":"+count+",\"limit\":10 }");
 		getCards c = new getCards();
 		SyncServerSendRecvJson s = new SyncServerSendRecvJson(ZiXunDetailActivity.this, "bitInfomation/getComment", c,0);
 		Map<String,String> m = new HashMap<String, String>();
-		m.put("json","{\"user_id\":\""+MyApp.instant.getImei()+"\",\"user_resource\":\"platform\",\"infomation_id\":\""+id+"\",\"page\":"+count+",\"limit\":10 }");
+		m.put("json","{\"user_id\":\""+MyApp.instance.getImei()+"\",\"user_resource\":\"platform\",\"infomation_id\":\""+id+"\",\"page\":"+count+",\"limit\":10 }");
 		s.execute(m);
 	}
 	@Override

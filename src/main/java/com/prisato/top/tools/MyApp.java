@@ -4,15 +4,15 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 
 /**
- * The application; instant is set when it is created.
+ * The application; instance is set when it is created.
  */
 public class MyApp extends Application {
-	public static MyApp instant;
+	public static MyApp instance;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instant = this;
+		instance = this;
 	}
 
 	/**
