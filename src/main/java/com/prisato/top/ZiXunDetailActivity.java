@@ -118,8 +118,8 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 		id = bundle.getInt("id");
 		shareTitle = bundle.getString("urltitle");
 
-		IntentFilter intentFilter2 = new IntentFilter("change.resource.comments");
-		registerReceiver(broadcastReceiver2, intentFilter2);
+		IntentFilter commentsChangedFilter = new IntentFilter("change.resource.comments");
+		registerReceiver(commentsChangedReceiver, commentsChangedFilter);
 		wv_detail.loadUrl(urlString);
 		wv_detail.setWebViewClient(new WebViewClient() {
 
@@ -165,10 +165,10 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(broadcastReceiver2!=null){
+		if(commentsChangedReceiver!=null){
 			// Pairs with the registerReceiver call in onCreate. Without it the receiver would leak
 			// with the destroyed activity.
-			unregisterReceiver(broadcastReceiver2);
+			unregisterReceiver(commentsChangedReceiver);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class ZiXunDetailActivity extends Activity implements android.view.View.O
 		});
 	}
 	// 评论有变动时从第一页重新加载评论
-	BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+	BroadcastReceiver commentsChangedReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
